@@ -377,14 +377,11 @@ public class MainActivity extends AppCompatActivity{
                         srcId = getResources().getIdentifier("fca.battery.fullchargealert:drawable/led_on", null, null);
                         imageLed.setImageResource(srcId);
 
-                        // The stored color is overwritten just below whichever way this check
-                        // goes.
+                        // The first switch-on stores "0", the first row. Later ones keep the
+                        // color picked before.
                         if(mPreferences.getString(PREF_KEY_CUSTOM_LED, "DEFAULT").equals("DEFAULT")){
-
+                            mPreferences.edit().putString(PREF_KEY_CUSTOM_LED, "0").apply();
                         }
-                        // Every switch-on resets the color to "0", the first row, whatever was
-                        // picked before.
-                        mPreferences.edit().putString(PREF_KEY_CUSTOM_LED, "0").apply();
 
                         Snackbar.make(v, "Led On", Snackbar.LENGTH_SHORT).show();
                     } else {

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -37,6 +38,7 @@ public class MyService extends Service
 	private NotificationManager mNotificationManager;
 	private int mNotificationId = 1;
 	private boolean mAlreadyNotified = false;
+	private Handler mHandler = new Handler();
 	
 	BroadcastReceiver mReceiver = new BroadcastReceiver()
 	{
@@ -113,7 +115,11 @@ public class MyService extends Service
 	            		mAlreadyNotified = true;
 	            		
             			SharedPreferences prefs = context.getSharedPreferences("fca.battery.fullchargealert.paid", Context.MODE_PRIVATE);
-            			int NS = NotificationCompat.DEFAULT_LIGHTS;
+            			int NS = 0;
+            			// The last alert's pattern and colour are cleared, so an option switched off
+            			// since then gives none.
+            			vibrate = null;
+            			ledNotification = 0;
             			
             			if (prefs.getBoolean("vibrate", false))
             			{
@@ -127,8 +133,6 @@ public class MyService extends Service
             				{
             					vibrate = new long[] {500, 500, 500, 500};
             				}
-            				
-            				NS |= NotificationCompat.DEFAULT_VIBRATE;
             			}
             			if (prefs.getBoolean("ringtone", false))
             			{
@@ -183,8 +187,6 @@ public class MyService extends Service
             						ledNotification = Color.GREEN;
             						break;
             				}
-            				
-            				NS |= NotificationCompat.DEFAULT_LIGHTS;
             			}
 			            NotificationCompat.Builder mBuilder =
 			    		        new NotificationCompat.Builder(context)
@@ -219,18 +221,17 @@ public class MyService extends Service
 								break;
 						}
 						
-						// delay is in minutes
-						try
+						// The delay is in minutes, so 5 becomes 300,000 ms. The notification
+						// is posted after it without blocking the main thread, and unplugging
+						// first drops it.
+						mHandler.postDelayed(new Runnable()
 						{
-							// The delay is in minutes, so 5 becomes 300,000 ms. The notification
-							// is posted only after the sleep, and an interrupt skips posting it.
-							Thread.sleep(customDelay * 60000);
-							mNotificationManager.notify(mNotificationId, notificationBuilder);
-						}
-						catch (InterruptedException e)
-						{
-							e.printStackTrace();
-						}
+							@Override
+							public void run()
+							{
+								mNotificationManager.notify(mNotificationId, notificationBuilder);
+							}
+						}, customDelay * 60000);
 							
 						PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 						.edit()
@@ -242,10 +243,11 @@ public class MyService extends Service
         	else if(recordTime)
             {
             	// Unplugging ends the session. All three flags are reset so the next plug-in
-            	// starts fresh and can alert again, and the posted alert is removed.
+            	// starts fresh and can alert again, and the posted or waiting alert is removed.
             	recordTime = false;
             	finalTime = false;
             	mAlreadyNotified = false;
+            	mHandler.removeCallbacksAndMessages(null);
             	mNotificationManager.cancel(mNotificationId);
             	
             	incBatteryPct = (int) batteryPct;
@@ -293,6 +295,7 @@ public class MyService extends Service
 		Log.d(TAG, "destroying service");
 		// This pairs with the registration in onCreate.
 		unregisterReceiver(mReceiver);
+		mHandler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}

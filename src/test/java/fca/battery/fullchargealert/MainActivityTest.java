@@ -198,10 +198,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ledSwitchesOnAtTheFirstColourAndStoresThePickedRow() {
+    public void ledSwitchesOnAtTheFirstColourAndKeepsThePickedRow() {
         MainActivity activity = openEnabled();
         tap(activity, R.id.imageLed);
         assertEquals(R.drawable.led_on, icon(activity, R.id.imageLed));
+        assertEquals("0", prefs.getString("customled", null));
         longPress(activity, R.id.imageLed);
         pick("LED Notification Color", "BLUE,GREEN,RED,YELLOW,MAGENTA", 3);
         assertEquals("3", prefs.getString("customled", null));
@@ -210,7 +211,7 @@ public class MainActivityTest {
         assertFalse(prefs.getBoolean("led", true));
         assertEquals(R.drawable.led_off, icon(activity, R.id.imageLed));
         tap(activity, R.id.imageLed);
-        assertEquals("0", prefs.getString("customled", null));
+        assertEquals("3", prefs.getString("customled", null));
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 
@@ -71,6 +73,7 @@ public class MyServiceTest {
         assertEquals(Uri.parse("content://media/ring/7"), alert.sound);
         assertArrayEquals(new long[] {500, 500, 500, 500}, alert.vibrate);
         assertEquals(Color.RED, alert.ledARGB);
+        assertEquals(0, alert.defaults & Notification.DEFAULT_LIGHTS);
         assertEquals("0 hour(s) 0 minute(s) 0 second(s)", lastCharge.getString("duration", null));
         assertEquals("Previously: From 40% to 100%", lastCharge.getString("percentage", null));
         assertEquals("Power Source: USB Charging", lastCharge.getString("chargetype", null));
@@ -122,6 +125,10 @@ public class MyServiceTest {
         start();
         battery(BATTERY_STATUS_FULL, 100);
         assertArrayEquals(new long[] {500, 500, 500, 500, 500, 500, 500, 500}, alert().vibrate);
+        battery(BATTERY_STATUS_DISCHARGING, 100);
+        prefs.edit().putBoolean("vibrate", false).apply();
+        battery(BATTERY_STATUS_FULL, 100);
+        assertNull(alert().vibrate);
     }
 
     @Test
@@ -135,6 +142,23 @@ public class MyServiceTest {
             assertEquals("row " + row, colours[row], alert().ledARGB);
             battery(BATTERY_STATUS_DISCHARGING, 100);
         }
+        prefs.edit().putBoolean("led", false).apply();
+        battery(BATTERY_STATUS_FULL, 100);
+        assertEquals(0, alert().ledARGB);
+    }
+
+    @Test
+    public void delayPostsTheAlertLaterWithoutBlockingAndUnpluggingDropsIt() {
+        prefs.edit().putString("delay", "5").apply();
+        start();
+        battery(BATTERY_STATUS_FULL, 100);
+        assertNull(alert());
+        battery(BATTERY_STATUS_DISCHARGING, 100);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertNull(alert());
+        battery(BATTERY_STATUS_FULL, 100);
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertNotNull(alert());
     }
 
     @Test
