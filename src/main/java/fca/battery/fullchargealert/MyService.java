@@ -32,9 +32,7 @@ public class MyService extends Service
 	private int incBatteryPct;
 	private Date startChargingTime, incChargingTime;
 	private String chargeType;
-	private long vibrate[];
 	private int customDelay;
-	private int ledNotification;
 	private NotificationManager mNotificationManager;
 	private int mNotificationId = 1;
 	private boolean mAlreadyNotified = false;
@@ -116,10 +114,8 @@ public class MyService extends Service
 	            		
             			SharedPreferences prefs = context.getSharedPreferences("fca.battery.fullchargealert.paid", Context.MODE_PRIVATE);
             			int NS = 0;
-            			// The last alert's pattern and colour are cleared, so an option switched off
-            			// since then gives none.
-            			vibrate = null;
-            			ledNotification = 0;
+            			long vibrate[] = null;
+            			int ledNotification = 0;
             			
             			if (prefs.getBoolean("vibrate", false))
             			{
