@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity{
         chargeType = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_KEY_CHARGETYPE, "");
         percentage = PreferenceManager.getDefaultSharedPreferences(this).getString(PREF_KEY_PERCENT_RANGE, "");
 
-        // Step 1 - Create an AdRequest to request an ad
+        // Create an AdRequest to request an ad
         AdRequest adRequest = new AdRequest.Builder().build();
-        // Step 2 - Get a reference to the AdView in your XML layout and load an ad into it.
+        // Get a reference to the AdView in your XML layout and load an ad into it.
         adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        // Step 4 - Pause the AdView
+        // Pause the AdView
         if(adView != null){
             adView.pause();
         }
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Step 5 - Destroy the AdView
+        // Destroy the AdView
         if(adView != null){
             adView.destroy();
         }
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Step 6 Resume the AdView
+        // Resume the AdView
         if(adView != null){
             adView.resume();
         }
