@@ -526,14 +526,14 @@ public class MainActivity extends AppCompatActivity{
         // the two writes runs.
         if (resultCode == RESULT_OK && requestCode == 5) {
             if (mPreferences.getBoolean(PREF_KEY_RINGTONE, false)) {
-                uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 // The picker returns no URI when "Silent" is chosen
                 if (uri != null) {
                     mPreferences.edit().putString(PREF_KEY_CUSTOM_RINGTONE, uri.toString()).apply();
                 }
             }
             if (mPreferences.getBoolean(PREF_KEY_NOTIFY, false)) {
-                uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (uri != null) {
                     mPreferences.edit().putString(PREF_KEY_CUSTOM_NOTIFICATION, uri.toString()).apply();
                 }
