@@ -113,7 +113,7 @@ public class MyService extends Service
 	            		mAlreadyNotified = true;
 	            		
             			SharedPreferences prefs = context.getSharedPreferences("fca.battery.fullchargealert.paid", Context.MODE_PRIVATE);
-            			int NS = 0;
+            			int defaults = 0;
             			long vibrate[] = null;
             			int ledNotification = 0;
             			
@@ -194,14 +194,14 @@ public class MyService extends Service
 			    		        .setVibrate(vibrate)
 			    		        .setSound(notification)
 			    		        .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(android.content.Intent.ACTION_POWER_USAGE_SUMMARY), 0))
-			    		        .setDefaults(NS);
+			    		        .setDefaults(defaults);
 						
-						Notification notificationBuilder = mBuilder.build();
-						String x = prefs.getString("delay", "0");
+						Notification alert = mBuilder.build();
+						String delay = prefs.getString("delay", "0");
 						
 						
 						// Only 0, 5 and 10 are accepted, and any other number means no delay.
-						switch(Integer.parseInt(x))
+						switch(Integer.parseInt(delay))
 						{
 							case 0:
 								customDelay = 0;
@@ -225,7 +225,7 @@ public class MyService extends Service
 							@Override
 							public void run()
 							{
-								mNotificationManager.notify(mNotificationId, notificationBuilder);
+								mNotificationManager.notify(mNotificationId, alert);
 							}
 						}, customDelay * 60000);
 							
