@@ -113,7 +113,6 @@ public class MyService extends Service
 	            		mAlreadyNotified = true;
 	            		
             			SharedPreferences prefs = context.getSharedPreferences("fca.battery.fullchargealert.paid", Context.MODE_PRIVATE);
-            			int defaults = 0;
             			long vibrate[] = null;
             			int ledNotification = 0;
             			
@@ -193,8 +192,7 @@ public class MyService extends Service
 			    		        .setLights(ledNotification, 300, 300)
 			    		        .setVibrate(vibrate)
 			    		        .setSound(notification)
-			    		        .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(android.content.Intent.ACTION_POWER_USAGE_SUMMARY), 0))
-			    		        .setDefaults(defaults);
+			    		        .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(android.content.Intent.ACTION_POWER_USAGE_SUMMARY), 0));
 						
 						Notification alert = mBuilder.build();
 						String delay = prefs.getString("delay", "0");
